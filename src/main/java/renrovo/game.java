@@ -135,9 +135,14 @@ public class game {
 // ==================================================================
   public void klick(int nr) {
     // A click stops the solution display and the solvability search, because both threads change
-    // tile state and the lists.
+    // tile state and the lists, and waits until they have restored the board.
     if(thread0!=null) thread0.interrupt();
     if(thread1!=null) thread1.interrupt();
+    try {
+      if(thread0!=null) thread0.join();
+      if(thread1!=null) thread1.join();
+    }
+    catch (InterruptedException e) {}
     sync_feld();
     if (nr>=0 && ist_frei(nr)) {
       zliste.leeren();
@@ -450,9 +455,9 @@ public class game {
 
       @Override
       public void run() {
-        // State 0 deals a new shuffle, state 1 plays random moves; a negative state ends the loop,
-        // with -99 meaning 100 tries were used up.
-        while(this!=null && weitermit>=0) {
+        // State 0 deals a new shuffle, state 1 plays random moves; a negative state or an interrupt
+        // ends the loop, with -99 meaning 100 tries were used up.
+        while(this!=null && weitermit>=0 && !isInterrupted()) {
           switch (weitermit) {
             case 0: // Neuversuch vorbereiten
               cnt++;
@@ -473,6 +478,7 @@ public class game {
           yield();
         } // while
 
+        if(weitermit>=0) lliste.leeren(); // unterbrochen: keine vollstaendige Loesung
         if(weitermit==-99) {
           main.popup("Warning! Pattern too complicated!");
         }

@@ -243,6 +243,15 @@ public class spieltest
 	@Test(timeout=120000)
 	public void loesbar_und_loesung() throws Exception
 	{
+		// a click during the search stops it before the click is taken
+		int f=0;
+		while (!g.ist_frei(f)) f++;
+		final int frei=f;
+		edt(new Runnable(){ public void run() { main.loesbar(); g.klick(frei); } });
+		assertFalse(g.thread1.isAlive());
+		assertEquals(frei,g.gewaehlt);
+		assertEquals(0,g.lliste.get_size());
+
 		klick("SOLVABLE");
 		g.thread1.join();
 		assertEquals(144,g.lliste.get_size());
