@@ -222,6 +222,10 @@ public class main
 		for (i=0;i<commtitel.length;i++) menu[i].setText(langdef.get(commtitel[i]));
 		for (i=0;i<commands.length;i++) mitem[i].setText(langdef.get(commands[i]));
 		for (i=0;i<subcomms.length;i++) rbitem[i].setText(langdef.get(subcomms[i]));
+		// Items whose text shows a state keep showing it in the new language.
+		updat_soundmenu();
+		set_undobutt(my_game.sliste.get_size()>0);
+		if (loesbar) mitem[7].setText(langdef.get("SOLUTION"));
 	}
 	
 	static void set_select()

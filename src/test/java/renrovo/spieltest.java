@@ -314,6 +314,7 @@ public class spieltest
 	{
 		String[] meldungen={"SOUNDOFF","SOLUTION","RESTSTEINE","OUTAMOVES","SACKGASSE","STOPPED","OPTGESAVED","ABOUTINF","HELPFILE"};
 		String[] vorher=new String[main.commands.length];
+		paar_weg();
 		for (int n=0;n<2;n++)
 		{
 			HashMap<String,String> def=new HashMap<String,String>();
