@@ -395,7 +395,7 @@ public class main
 		{
 			patternid=filnam;
 			my_game.prepare_level(fh.get_lines(filnam));
-			my_game.neu();
+			neu();
 		}
 	}	
 	
