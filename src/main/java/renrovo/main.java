@@ -258,6 +258,9 @@ public class main
 			}			
 		}
 		my_panel.set_screen(0);
+		// Like a click on the board, the game commands first stop the solution display and the
+		// solvability search.
+		if (kommando<10) my_game.klick(-1);
 		switch (kommando)
 		{
 		case 0: neu();

@@ -259,8 +259,8 @@ public class spieltest
 
 		klick("MIX");
 		while (g.zliste.in_liste(g.lliste.get_element(0))<0) Thread.sleep(50);
-		g.thread0.interrupt();
-		g.thread0.join();
+		klick("RESTART");
+		assertFalse(g.thread0.isAlive());
 		assertEquals(144,aktive());
 
 		edt(new Runnable(){
