@@ -13,7 +13,7 @@ public class game {
   final static int cmax=4*36;
   final static int fmax=36;
 
-  static int xmax=maxx;;
+  static int xmax=maxx;
   static int ymax=maxy;
   static int zmax=maxz;
 
@@ -52,7 +52,7 @@ public class game {
 // = Spiel vorbereiten
 // ==================================================================
   public void prepare_level(String raw[]) {
-    String s1[]=new String[3];
+    String s1[];
     int k=0;
     int i;
     for(i=0;i<cmax;i++){
@@ -246,7 +246,7 @@ public class game {
     zliste.leeren();
     show_zugliste=true;
     return(ret);
-  } // ist_move
+  } // is_move
 
 
 // ==================================================================
@@ -280,7 +280,7 @@ public class game {
     for(i=0;i<cmax;i++) vec[i]=i;
     int k;
     boolean getauscht;
-    int delta=(int) Math.floor((double) cmax/2);
+    int delta=cmax/2;
     while(delta>0) {
       getauscht=false;
       for(i=0;i<(cmax-delta);i++) {
@@ -293,7 +293,7 @@ public class game {
       } // for
       // The gap is halved only after a pass without swaps; a pass with swaps is repeated at the
       // same gap, so the loop stops only once gap 1 runs clean.
-      if(!getauscht) delta=(int)Math.floor((double) delta/2);
+      if(!getauscht) delta=delta/2;
     } // while
     return(vec);
   } // shelsort
@@ -522,7 +522,7 @@ public class game {
       if(stein[i].is_aktiv() && ist_frei(i)) cnt++;
     }
     return(cnt);
-  } // versuche
+  } // versuch
 
 
 // ==================================================================
