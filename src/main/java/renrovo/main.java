@@ -68,7 +68,7 @@ public class main
 	{
 		// All frames and menus are built on the event dispatch thread. Options are loaded after
 		// the menu exists, because set_lang and set_select write into mitem and rbitem.
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	my_panel=new svgpanel();
             	my_panel.addMouseListener(mausdap);
@@ -212,7 +212,7 @@ public class main
 		// ArrayIndexOutOfBoundsException on temp[1]. Keys missing from the file keep their text
 		// from an earlier language.
 		String[] rec=fh.get_ressourcelines("/texte/lang"+nr+".def");
-		String[] temp=new String[2];
+		String[] temp;
 		int i;
 		for (i=0;i<rec.length;i++)
 		{
@@ -404,13 +404,12 @@ public class main
 	
 	static void load_opt()
 	{
-		String[] rec={""};	
-		rec=fh.get_lines("options.ini");
+		String[] rec=fh.get_lines("options.ini");
 		// Fewer than three lines counts as a missing file and falls back to defaults. Any line
 		// present but lacking '=' throws on temp[1].
 		if (rec.length>2)
 		{
-			String[] temp=new String[2];
+			String[] temp;
 			for (int i=0;i<rec.length;i++)
 			{
 				// keep empty values such as "pattern="
