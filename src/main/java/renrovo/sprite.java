@@ -16,7 +16,7 @@ public class sprite
 		ix=0; //Koordinaten im Spielfeld
 		iy=0;
         // The default type cycles through 36 kinds, so ids 0, 36 and 72 share type 0.
-        typ=nr%36;
+        typ=nr%game.fmax;
         im_spiel=false;
 	}	
 	
